@@ -1,0 +1,5 @@
+package com.talrolio.engine.library;
+
+public interface SoundLevelUpdateable {
+	public void setSoundValue(float value);
+}
