@@ -1,0 +1,7 @@
+package com.talrolio.engine.library.googlePlayBilling3;
+
+public class SkuDetails {
+	public String getPrice() {
+		return null;
+	}
+}

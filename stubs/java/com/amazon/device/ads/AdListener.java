@@ -1,0 +1,12 @@
+/* Stand-in for the Amazon Mobile Ads SDK: banner events; only the members this library calls. */
+package com.amazon.device.ads;
+
+public interface AdListener {
+	void onAdLoaded(AdLayout view, AdProperties adProperties);
+
+	void onAdFailedToLoad(AdLayout view, AdError error);
+
+	void onAdExpanded(AdLayout view);
+
+	void onAdCollapsed(AdLayout view);
+}
