@@ -388,10 +388,11 @@ public class InputManager {
 			InputDevice dev = InputDevice.getDevice(event.getDeviceId());
 			if(dev != null) {
 				if (Build.VERSION.SDK_INT >= 9) {
-					// Either bit is enough, so a device that is only a joystick, or only a
-					// gamepad, is accepted.
-					if((dev.getSources() & (InputDevice.SOURCE_GAMEPAD | 
-											InputDevice.SOURCE_JOYSTICK)) != 0) {
+					// Either source is enough, so a device that is only a joystick, or only a
+					// gamepad, is accepted. Each is tested whole: its class bit alone is shared
+					// with keyboards and D-pads.
+					if((dev.getSources() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD ||
+							(dev.getSources() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) {
 						controllerName_ = dev.getName();
 						controllerSpec_ = getSpecFromName(controllerName_);
 						return true;
