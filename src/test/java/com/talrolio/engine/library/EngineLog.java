@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -26,6 +27,9 @@ final class EngineLog
     static ActivityController<libActivity> launch(String flags)
     {
         clear();
+        // libActivity keeps the streaming-box flag for the process, as a device's model never
+        // changes; the tests share one process while ShadowBuild changes the model.
+        ReflectionHelpers.setStaticField(libActivity.class, "amazonStreambox_", false);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (flags != null) {
             intent.putExtra("ANDROID_FLAGS", flags);

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 
 import com.bda.controller.Controller;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowInputManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,14 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class InputManagerTest
 {
     private static final int PAD = 5;
-
-    @Before
-    public void modelIsNotAStreamingBox()
-    {
-        // libActivity keeps the streaming-box flag for the process, as a device's model never
-        // changes; the tests share one process while ShadowBuild changes the model.
-        ReflectionHelpers.setStaticField(libActivity.class, "amazonStreambox_", false);
-    }
 
     @Test
     public void controllerTypeIsFoundAtStartAndFromTheDeviceOfEachKey()
