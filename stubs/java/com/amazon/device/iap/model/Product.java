@@ -2,7 +2,13 @@
 package com.amazon.device.iap.model;
 
 public class Product {
+	private final String price_;
+
+	public Product(String price) {
+		price_ = price;
+	}
+
 	public String getPrice() {
-		return null;
+		return price_;
 	}
 }

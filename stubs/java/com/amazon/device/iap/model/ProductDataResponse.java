@@ -9,15 +9,25 @@ public class ProductDataResponse {
 		SUCCESSFUL, FAILED, NOT_SUPPORTED
 	}
 
+	private final RequestStatus status_;
+	private final Set<String> unavailableSkus_;
+	private final Map<String, Product> productData_;
+
+	public ProductDataResponse(RequestStatus status, Set<String> unavailableSkus, Map<String, Product> productData) {
+		status_ = status;
+		unavailableSkus_ = unavailableSkus;
+		productData_ = productData;
+	}
+
 	public RequestStatus getRequestStatus() {
-		return null;
+		return status_;
 	}
 
 	public Set<String> getUnavailableSkus() {
-		return null;
+		return unavailableSkus_;
 	}
 
 	public Map<String, Product> getProductData() {
-		return null;
+		return productData_;
 	}
 }

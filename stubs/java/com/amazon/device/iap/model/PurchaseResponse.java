@@ -6,19 +6,32 @@ public class PurchaseResponse {
 		SUCCESSFUL, ALREADY_PURCHASED, INVALID_SKU, FAILED, NOT_SUPPORTED
 	}
 
+	private final RequestId requestId_;
+	private final RequestStatus status_;
+	private final UserData userData_;
+	private final Receipt receipt_;
+
+	/** receipt: null unless the purchase succeeded. */
+	public PurchaseResponse(RequestId requestId, RequestStatus status, UserData userData, Receipt receipt) {
+		requestId_ = requestId;
+		status_ = status;
+		userData_ = userData;
+		receipt_ = receipt;
+	}
+
 	public RequestId getRequestId() {
-		return null;
+		return requestId_;
 	}
 
 	public RequestStatus getRequestStatus() {
-		return null;
+		return status_;
 	}
 
 	public UserData getUserData() {
-		return null;
+		return userData_;
 	}
 
 	public Receipt getReceipt() {
-		return null;
+		return receipt_;
 	}
 }

@@ -8,23 +8,37 @@ public class PurchaseUpdatesResponse {
 		SUCCESSFUL, FAILED, NOT_SUPPORTED
 	}
 
+	private final RequestId requestId_;
+	private final RequestStatus status_;
+	private final UserData userData_;
+	private final List<Receipt> receipts_;
+	private final boolean hasMore_;
+
+	public PurchaseUpdatesResponse(RequestId requestId, RequestStatus status, UserData userData, List<Receipt> receipts, boolean hasMore) {
+		requestId_ = requestId;
+		status_ = status;
+		userData_ = userData;
+		receipts_ = receipts;
+		hasMore_ = hasMore;
+	}
+
 	public RequestId getRequestId() {
-		return null;
+		return requestId_;
 	}
 
 	public RequestStatus getRequestStatus() {
-		return null;
+		return status_;
 	}
 
 	public UserData getUserData() {
-		return null;
+		return userData_;
 	}
 
 	public List<Receipt> getReceipts() {
-		return null;
+		return receipts_;
 	}
 
 	public boolean hasMore() {
-		return false;
+		return hasMore_;
 	}
 }

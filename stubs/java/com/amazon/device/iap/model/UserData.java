@@ -2,11 +2,19 @@
 package com.amazon.device.iap.model;
 
 public class UserData {
+	private final String userId_;
+	private final String marketplace_;
+
+	public UserData(String userId, String marketplace) {
+		userId_ = userId;
+		marketplace_ = marketplace;
+	}
+
 	public String getUserId() {
-		return null;
+		return userId_;
 	}
 
 	public String getMarketplace() {
-		return null;
+		return marketplace_;
 	}
 }

@@ -6,15 +6,25 @@ public class UserDataResponse {
 		SUCCESSFUL, FAILED, NOT_SUPPORTED
 	}
 
+	private final RequestId requestId_;
+	private final RequestStatus status_;
+	private final UserData userData_;
+
+	public UserDataResponse(RequestId requestId, RequestStatus status, UserData userData) {
+		requestId_ = requestId;
+		status_ = status;
+		userData_ = userData;
+	}
+
 	public RequestId getRequestId() {
-		return null;
+		return requestId_;
 	}
 
 	public RequestStatus getRequestStatus() {
-		return null;
+		return status_;
 	}
 
 	public UserData getUserData() {
-		return null;
+		return userData_;
 	}
 }
