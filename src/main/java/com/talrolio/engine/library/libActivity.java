@@ -423,6 +423,9 @@ public class libActivity extends Activity
         if (advertManager_ != null) {
             advertManager_.resume();
         }
+        if (purchaseManager_ != null) {
+            purchaseManager_.unpaused();
+        }
     }
     
     /**
