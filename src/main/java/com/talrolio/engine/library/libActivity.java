@@ -193,6 +193,14 @@ public class libActivity extends Activity
     
     public void setupOrientationCheck()
     {
+        orientationListener_ = new OrientationEventListener(this) {
+            public void onOrientationChanged(int orientationDegrees) {
+                nativeSetOrientationDegrees(orientationDegrees);
+            }
+        };
+        if (orientationListener_.canDetectOrientation()) {
+            orientationListener_.enable();
+        }
     }
     
     /**
@@ -798,7 +806,8 @@ public class libActivity extends Activity
     
     public static boolean deletePlayerDataAsset(String filename)
     {
-        boolean result = true;
+        activity_.deleteFile(filename);
+        boolean result = !activity_.getFileStreamPath(filename).exists();
         return result;
     }
     
