@@ -172,14 +172,14 @@ public class CoreCallsTest
     {
         libActivity activity = EngineLog.launch(null).get();
         byte[] png = activity.getAssets().open("sample.png").readAllBytes();
-        // 0xffff0000 and 0x800000ff twice; the bytes per pixel (last) are left unchecked, as
-        // Robolectric's legacy graphics decode no image with hasAlpha()
+        // 0xffff0000 and 0x800000ff twice, with alpha: 4 bytes per pixel
         assertTrue(convertLoadedTextureToPixels(png));
-        assertTrue(EngineLog.lines().get(EngineLog.lines().size() - 1).startsWith("nativeTextureData(int[4] sum=12884771326, 2, 2, "));
+        assertEquals("nativeTextureData(int[4] sum=12884771326, 2, 2, 4)", EngineLog.lines().get(EngineLog.lines().size() - 1));
         assertTrue(createTextureFromString("Score 100", "bold", 24));
         // (name), bytes, sum, width, height, texture width, texture height
         String[] text = EngineLog.lines().get(EngineLog.lines().size() - 1).split("[^0-9]+");
         assertEquals(Integer.parseInt(text[5]) * Integer.parseInt(text[6]) * 4, Integer.parseInt(text[1]));
+        assertTrue(Integer.parseInt(text[5]) > 8);
         for (int side = 0; side < 2; side++) { // the smallest power of two from 8 that holds the text
             int least = Math.max(8, Integer.parseInt(text[3 + side])), texture = Integer.parseInt(text[5 + side]);
             assertTrue(Integer.bitCount(texture) == 1 && texture >= least && texture / 2 < least);
