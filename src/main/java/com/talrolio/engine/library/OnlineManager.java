@@ -173,6 +173,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 				        
 						leaderboardsAchievementsActive_ = true;
 						onlineServiceType_ = OnlineServiceType.ONLINE_SERVICE_GAMECIRCLE;
+						onSignInSucceeded(); // learns the player's id, which marks the player's own leaderboard entries
 						
 						//initalise cloud data
 						amazonGameDataMap_ = AmazonGamesClient.getWhispersyncClient().getGameData();

@@ -4,15 +4,21 @@ package com.amazon.ags.api.leaderboards;
 import java.util.List;
 
 public class GetScoresResponse {
+	private final List<Score> scores;
+
+	GetScoresResponse(List<Score> scores) {
+		this.scores = scores;
+	}
+
 	public boolean isError() {
-		return false;
+		return scores == null;
 	}
 
 	public int getNumScores() {
-		return 0;
+		return scores.size();
 	}
 
 	public List<Score> getScores() {
-		return null;
+		return scores;
 	}
 }

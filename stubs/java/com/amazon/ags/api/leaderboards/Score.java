@@ -4,15 +4,25 @@ package com.amazon.ags.api.leaderboards;
 import com.amazon.ags.api.player.Player;
 
 public class Score {
+	private final Player player;
+	private final long scoreValue;
+	private final int rank;
+
+	Score(Player player, long scoreValue, int rank) {
+		this.player = player;
+		this.scoreValue = scoreValue;
+		this.rank = rank;
+	}
+
 	public Player getPlayer() {
-		return null;
+		return player;
 	}
 
 	public long getScoreValue() {
-		return 0;
+		return scoreValue;
 	}
 
 	public int getRank() {
-		return 0;
+		return rank;
 	}
 }

@@ -4,7 +4,10 @@ package com.amazon.ags.api.player;
 import com.amazon.ags.api.AGResponseHandle;
 
 public class PlayerClient {
+	/** The one local player who is signed in. */
+	public static final Player LOCAL_PLAYER = new Player("local", "Local player");
+
 	public AGResponseHandle<RequestPlayerResponse> getLocalPlayer() {
-		return null;
+		return new AGResponseHandle<>(new RequestPlayerResponse(LOCAL_PLAYER));
 	}
 }

@@ -2,11 +2,17 @@
 package com.amazon.ags.api.player;
 
 public class RequestPlayerResponse {
+	private final Player player;
+
+	RequestPlayerResponse(Player player) {
+		this.player = player;
+	}
+
 	public boolean isError() {
-		return false;
+		return player == null;
 	}
 
 	public Player getPlayer() {
-		return null;
+		return player;
 	}
 }

@@ -4,7 +4,8 @@ package com.google.android.gms.common;
 import android.content.Context;
 
 public class GooglePlayServicesUtil {
+	/** The services are this stand-in, which is always present. */
 	public static int isGooglePlayServicesAvailable(Context context) {
-		return 0;
+		return ConnectionResult.SUCCESS;
 	}
 }

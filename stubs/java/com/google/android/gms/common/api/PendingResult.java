@@ -1,11 +1,23 @@
 /* Stand-in for Google Play services (common): an answer still to come; only the members this library calls. */
 package com.google.android.gms.common.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 public class PendingResult<R extends Result> {
-	public R await() {
-		return null;
+	private final R result;
+
+	public PendingResult(R result) {
+		this.result = result;
 	}
 
+	/** For callers on a background thread: the answer at once. */
+	public R await() {
+		return result;
+	}
+
+	/** The answer comes on the main looper a turn later. */
 	public void setResultCallback(ResultCallback<? super R> callback) {
+		new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
 	}
 }

@@ -4,11 +4,18 @@ package com.google.android.gms.games.snapshot;
 import java.io.IOException;
 
 public class SnapshotContents {
+	byte[] data;
+
+	SnapshotContents(byte[] data) {
+		this.data = data.clone();
+	}
+
 	public byte[] readFully() throws IOException {
-		return null;
+		return data.clone();
 	}
 
 	public boolean writeBytes(byte[] content) {
-		return false;
+		data = content.clone();
+		return true;
 	}
 }

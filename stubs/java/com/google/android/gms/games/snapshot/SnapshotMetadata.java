@@ -2,7 +2,14 @@
 package com.google.android.gms.games.snapshot;
 
 public class SnapshotMetadata {
+	private final long lastModifiedTimestamp;
+
+	SnapshotMetadata(long lastModifiedTimestamp) {
+		this.lastModifiedTimestamp = lastModifiedTimestamp;
+	}
+
+	/** When the save was committed (0 for a new save not yet committed). */
 	public long getLastModifiedTimestamp() {
-		return 0;
+		return lastModifiedTimestamp;
 	}
 }

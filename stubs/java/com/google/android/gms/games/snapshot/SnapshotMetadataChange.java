@@ -2,13 +2,17 @@
 package com.google.android.gms.games.snapshot;
 
 public class SnapshotMetadataChange {
+	private SnapshotMetadataChange() {
+	}
+
 	public static class Builder {
+		/** Nothing here shows a save's description, so it is not kept. */
 		public Builder setDescription(String description) {
 			return this;
 		}
 
 		public SnapshotMetadataChange build() {
-			return null;
+			return new SnapshotMetadataChange();
 		}
 	}
 }
