@@ -1,4 +1,4 @@
-/* Stand-in for the AppLovin SDK: its start-up call; only the members this library calls. */
+/* Stand-in for the AppLovin SDK (mediation behind AdMob): its start-up call; only the members this library calls. The stand-in networks need no mediation, so there is nothing to start. */
 package com.applovin.sdk;
 
 import android.content.Context;

@@ -1,12 +1,20 @@
-/* Stand-in for the Amazon Mobile Ads SDK: a load failure; only the members this library calls. */
+/* Stand-in for the Amazon Mobile Ads SDK: why a load failed; only the members this library calls. */
 package com.amazon.device.ads;
 
 public class AdError {
+	private final int code_;
+	private final String message_;
+
+	AdError(int code, String message) {
+		code_ = code;
+		message_ = message;
+	}
+
 	public int getCode() {
-		return 0;
+		return code_;
 	}
 
 	public String getMessage() {
-		return null;
+		return message_;
 	}
 }

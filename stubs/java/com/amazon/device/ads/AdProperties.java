@@ -1,4 +1,4 @@
-/* Stand-in for the Amazon Mobile Ads SDK: a loaded ad's properties; only the members this library calls. */
+/* Stand-in for the Amazon Mobile Ads SDK: the properties of a loaded ad, which this library only receives. */
 package com.amazon.device.ads;
 
 public class AdProperties {

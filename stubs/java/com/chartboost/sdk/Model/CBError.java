@@ -1,7 +1,8 @@
-/* Stand-in for the Chartboost SDK: error kinds; only the members this library calls. */
+/* Stand-in for the Chartboost SDK: why an impression failed; only the members this library calls. */
 package com.chartboost.sdk.Model;
 
 public class CBError {
 	public enum CBImpressionError {
+		INVALID_APP_ID
 	}
 }

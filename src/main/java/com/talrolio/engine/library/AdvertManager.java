@@ -56,7 +56,7 @@ public class AdvertManager
 	}
 	public void pause()
 	{
-		if(bannerProviderType_ == AdvertProviderType.ADVERT_PROVIDER_CHARTBOOST && providerChartboost_ != null)
+		if(isInterstitialProvider(AdvertProviderType.ADVERT_PROVIDER_CHARTBOOST) && providerChartboost_ != null)
 		{
 			Log.i(TAG,"pause Chartboost");
 			providerChartboost_.pause();
@@ -65,7 +65,7 @@ public class AdvertManager
 	}
 	public void resume()
 	{
-		if(bannerProviderType_ == AdvertProviderType.ADVERT_PROVIDER_CHARTBOOST && providerChartboost_ != null)
+		if(isInterstitialProvider(AdvertProviderType.ADVERT_PROVIDER_CHARTBOOST) && providerChartboost_ != null)
 		{
 			Log.i(TAG,"resumeChartboost");
 			providerChartboost_.resume();
@@ -76,8 +76,10 @@ public class AdvertManager
 	public boolean onBackPressed()
 	{
 		boolean actionTaken = false;
-	
-		
+		if(isInterstitialProvider(AdvertProviderType.ADVERT_PROVIDER_CHARTBOOST) && providerChartboost_ != null)
+		{
+			actionTaken = providerChartboost_.onBackPressed();
+		}
 		return actionTaken;
 	}
 	public void tick(float timePassed)
@@ -193,6 +195,10 @@ public class AdvertManager
     	    }
         });
 	}
+	boolean isInterstitialProvider(AdvertProviderType providerType)
+	{
+		return interstitialPrimaryProviderType_ == providerType || interstitialSecondaryProviderType_ == providerType;
+	}
 	public void setInterstitialProvider(AdvertProviderType providerType)
 	{
 		if(interstitialPrimaryProviderType_ == AdvertProviderType.ADVERT_PROVIDER_NONE)
@@ -273,8 +279,20 @@ public class AdvertManager
 	}
 	public boolean isInterstitialLoaded()
 	{
+		return isInterstitialLoadedFromProvider(interstitialPrimaryProviderType_) || isInterstitialLoadedFromProvider(interstitialSecondaryProviderType_);
+	}
+	public boolean isInterstitialLoadedFromProvider(AdvertProviderType providerType)
+	{
 		boolean result = false;
-		return result;		
+		if(providerType == AdvertProviderType.ADVERT_PROVIDER_ADMOB  && providerAdmob_ != null)
+		{
+			result = providerAdmob_.isInterstitialLoaded();
+		}
+		else if(providerType == AdvertProviderType.ADVERT_PROVIDER_CHARTBOOST && providerChartboost_ != null)
+		{
+			result = providerChartboost_.hasInterstitial();
+		}
+		return result;
 	}
 	public boolean showInterstitialFromProvider(AdvertProviderType providerType)
 	{

@@ -295,6 +295,10 @@ public class AdvertProviderAdmob
 	    	advertManager_.interstitialLoadResponse(true, AdvertProviderType.ADVERT_PROVIDER_ADMOB);
 	    }
     }
+    public boolean isInterstitialLoaded()
+    {
+	    return interstitialAd_ != null && interstitialAd_.isLoaded();
+    }
     public boolean showInterstitial()
     {
     	boolean result = false;

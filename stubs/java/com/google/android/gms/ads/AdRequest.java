@@ -1,4 +1,4 @@
-/* Stand-in for the Google Mobile Ads (AdMob) SDK: an ad request; only the members this library calls. */
+/* Stand-in for the Google Mobile Ads (AdMob) SDK: an ad request and the load error codes; only the members this library calls. */
 package com.google.android.gms.ads;
 
 public class AdRequest {
@@ -9,7 +9,7 @@ public class AdRequest {
 
 	public static class Builder {
 		public AdRequest build() {
-			return null;
+			return new AdRequest();
 		}
 	}
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Google Mobile Ads (AdMob) SDK: banner sizes; only the members this library calls. */
+/* Stand-in for the Google Mobile Ads (AdMob) SDK: the banner sizes a view is asked for; only the members this library calls. */
 package com.google.android.gms.ads;
 
 public class AdSize {
