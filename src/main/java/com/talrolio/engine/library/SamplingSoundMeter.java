@@ -139,7 +139,7 @@ public class SamplingSoundMeter {
 						}
 						else {
 							//16 bit samples are stored signed
-							int sample =  (int)data[sampleAbsOffset] + (int)data[sampleAbsOffset + 1] * 256;
+							int sample =  (data[sampleAbsOffset] & 0xff) + (int)data[sampleAbsOffset + 1] * 256;
 							channelsRMS += (double) sample / Short.MAX_VALUE;
 						}
 					}
