@@ -131,8 +131,8 @@ public class AudioSystem implements SoundLevelUpdateable {
 	}
 
 	/**
-	 * SoundPool loads the sound by path from a copy of the asset in the cache directory (the form
-	 * of load that the Robolectric host plays too). 0 when the asset can't be read.
+	 * SoundPool loads the sound by path, from a copy of the asset in the cache directory. 0 when
+	 * the asset can't be read.
 	 */
 	public int soundLoad(String fname, int maxSimultaneous) {
 		int soundID;

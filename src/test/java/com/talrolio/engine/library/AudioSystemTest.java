@@ -2,6 +2,8 @@ package com.talrolio.engine.library;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -17,9 +19,10 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.time.Duration;
@@ -148,18 +151,14 @@ public class AudioSystemTest
     {
         EngineLog.launch(null);
         libActivity.musicPlay("sample.ogg", true);
-        libActivity.enableVisualizer(true);
-        // Robolectric answers Visualizer.getCaptureSizeRange() with null, so on this host the meter
-        // stops before it sets its capture listener: the test hands the waveform over as that
-        // listener would. One stereo frame of 16-bit samples 0x3fff: 20 log10(16383 / 32767) dB.
+        assertTrue(libActivity.enableVisualizer(true));
+        // Stereo frames of 16-bit samples 0x3fff, captured from the music: 20 log10(16383 / 32767) dB.
         byte[] waveform = {(byte) 0xff, 0x3f, (byte) 0xff, 0x3f};
-        captureWaveform(waveform);
+        Visualizer visualizer = ReflectionHelpers.getField(libActivity.audioSystem_.soundMeter_, "visualizer");
+        captureWaveform(visualizer, waveform);
         assertTrue(EngineLog.await("nativeSetSoundValue(-6.02086)"));
-        libActivity.enableVisualizer(false);
-        int lines = EngineLog.lines().size();
-        captureWaveform(waveform);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(lines, EngineLog.lines().size());
+        assertTrue(libActivity.enableVisualizer(false));
+        assertNull(ReflectionHelpers.getField(libActivity.audioSystem_.soundMeter_, "visualizer"));
     }
 
     @Test
@@ -195,8 +194,17 @@ public class AudioSystemTest
         return new File(activity.getCacheDir(), name).getPath();
     }
 
-    private static void captureWaveform(byte[] waveform)
+    private static void captureWaveform(Visualizer visualizer, final byte[] waveform)
     {
-        ReflectionHelpers.callInstanceMethod(libActivity.audioSystem_.soundMeter_, "updateVisualizer", ClassParameter.from(byte[].class, waveform));
+        ShadowVisualizer shadow = Shadow.extract(visualizer);
+        shadow.setSource(new ShadowVisualizer.VisualizerSource() {
+            public int getWaveForm(byte[] bytes) {
+                for (int i = 0; i < bytes.length; i++) {
+                    bytes[i] = waveform[i % waveform.length];
+                }
+                return AudioEffect.SUCCESS;
+            }
+        });
+        shadow.triggerDataCapture();
     }
 }
