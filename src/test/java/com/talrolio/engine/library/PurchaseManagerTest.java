@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseManagerTest
 {
-    private static final String PAYLOAD = "QuellPayload";
+    private static final String PAYLOAD = PurchaseManagerGoogle.GOOGLE_PAYLOAD;
     private final KeyPair keys = newKeys();
     private final String publicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
     private final List<String> consumed = new ArrayList<String>();
