@@ -164,8 +164,7 @@ public class InputManager {
 	}	
     
     /**
-     * Runs one device scan with logging enabled, which is also the only path on which the Xperia
-     * X/O swap flag can become true.
+     * Runs one device scan with logging enabled.
      */
     void setup() {
     	controllerCheck(true);
@@ -268,19 +267,20 @@ public class InputManager {
     					Log.i(TAG, "Selecting input device " + dev.getName());
     				}
     				
-    				// The swap test loads the key map for this device and runs only when
-    				// consolidatedReporting is true; a scan with logging off keeps the flag false
-    				// from the reset above.
+    				// The swap test loads the key map for this device on every scan; only its logging
+    				// depends on consolidatedReporting.
     				if(controllerSpec_ == CONTROLLER_SPEC_XPERIA) {
     					controllerSpec_ = CONTROLLER_SPEC_XPERIA;
     					if(consolidatedReporting) {
         					Log.i(TAG, "Xperia detected");
-    						KeyCharacterMap keyCharacterMap = KeyCharacterMap.load(deviceIds[i]);
-    						if (keyCharacterMap != null && DEFAULT_O_BUTTON_LABEL == keyCharacterMap.getDisplayLabel(KeyEvent.KEYCODE_DPAD_CENTER)) {
-    			    			Log.i(TAG, " O button is mapped with DPAD_CENTER! X and O are swapped!");
-    			    			xperia_areXOkeysSwapped_ = true;
-    			    		}
     					}
+    					KeyCharacterMap keyCharacterMap = KeyCharacterMap.load(deviceIds[i]);
+    					if (keyCharacterMap != null && DEFAULT_O_BUTTON_LABEL == keyCharacterMap.getDisplayLabel(KeyEvent.KEYCODE_DPAD_CENTER)) {
+    						if(consolidatedReporting) {
+    			    			Log.i(TAG, " O button is mapped with DPAD_CENTER! X and O are swapped!");
+    						}
+    			    		xperia_areXOkeysSwapped_ = true;
+    			    	}
     				}
     			}
     		}
@@ -388,11 +388,10 @@ public class InputManager {
 			InputDevice dev = InputDevice.getDevice(event.getDeviceId());
 			if(dev != null) {
 				if (Build.VERSION.SDK_INT >= 9) {
-					// Either source is enough, so a device that is only a joystick, or only a
-					// gamepad, is accepted. Each is tested whole: its class bit alone is shared
-					// with keyboards and D-pads.
-					if((dev.getSources() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD ||
-							(dev.getSources() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) {
+					// Either bit is enough, so a device that is only a joystick, or only a
+					// gamepad, is accepted.
+					if((dev.getSources() & (InputDevice.SOURCE_GAMEPAD | 
+											InputDevice.SOURCE_JOYSTICK)) != 0) {
 						controllerName_ = dev.getName();
 						controllerSpec_ = getSpecFromName(controllerName_);
 						return true;

@@ -105,7 +105,7 @@ public class SamplingSoundMeter {
 		// Don't do anything if visualizer was stopped			
 		if (visualizer != null ) {
 			Log.v(TAG,"UpdateVisualizer");
-			double db = MeasureDecibels(dataCopy, dataCopy.length,16,2);
+			double db = MeasureDecibels(dataCopy, dataCopy.length,8,1);
 			updateable.setSoundValue((float)db);
 		}
 	}
@@ -135,7 +135,7 @@ public class SamplingSoundMeter {
 						int sampleAbsOffset = sampleStart + channelIndex * bytesPerSample;
 						if(bitsPerSample == 8) {
 							//8 bit samples are stored unsigned
-							channelsRMS = (Byte.MAX_VALUE - data[sampleAbsOffset])/Byte.MAX_VALUE;
+							channelsRMS += (double)(Byte.MAX_VALUE - (data[sampleAbsOffset] & 0xff)) / Byte.MAX_VALUE;
 						}
 						else {
 							//16 bit samples are stored signed

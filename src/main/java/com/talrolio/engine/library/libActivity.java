@@ -49,7 +49,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 public class libActivity extends Activity
 {
@@ -157,6 +156,7 @@ public class libActivity extends Activity
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         bitmapOptionsNonPremult_ = new BitmapFactory.Options();
         if (Build.VERSION.SDK_INT >= 19) {
+            bitmapOptionsNonPremult_.inPremultiplied = false;
         }
         
         // initialise managers
@@ -821,7 +821,7 @@ public class libActivity extends Activity
     public static boolean convertLoadedTextureToPixels(byte[] imageData)
     {
         boolean result = false;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, bitmapOptionsNonPremult_);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) { // unsupported bitmap format
@@ -1464,15 +1464,9 @@ public class libActivity extends Activity
         if (!minimizeJavaCalls_) {
             try{
                 Calendar calendar = Calendar.getInstance();
-                TimeZone tz = TimeZone.getDefault();
                 // Calendar time is kept in UTC milliseconds, so the seconds value is scaled by
                 // 1000 first. A value of 1,500,000,000 seconds becomes 1,500,000,000,000 ms.
                 calendar.setTimeInMillis(timeStamp * 1000);
-                // This adds the default zone's offset, including any daylight saving, to the
-                // instant before formatting. A zone at UTC+2 moves 10:00 to 12:00 here, and the
-                // formatter may then apply its own zone on top of that, so changing either step
-                // changes the printed hour.
-                calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
                 SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy, HH:mm:ss");
                 Date currentTimeZone = calendar.getTime();
                 result = sdf.format(currentTimeZone);

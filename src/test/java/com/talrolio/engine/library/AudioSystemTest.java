@@ -152,11 +152,11 @@ public class AudioSystemTest
         EngineLog.launch(null);
         libActivity.musicPlay("sample.ogg", true);
         assertTrue(libActivity.enableVisualizer(true));
-        // Stereo frames of 16-bit samples 0x3fff, captured from the music: 20 log10(16383 / 32767) dB.
-        byte[] waveform = {(byte) 0xff, 0x3f, (byte) 0xff, 0x3f};
+        // A device captures 8-bit unsigned mono: half scale around 0x80 is about -6 dB.
+        byte[] waveform = {0x40, (byte) 0xc0};
         Visualizer visualizer = ReflectionHelpers.getField(libActivity.audioSystem_.soundMeter_, "visualizer");
         captureWaveform(visualizer, waveform);
-        assertTrue(EngineLog.await("nativeSetSoundValue(-6.02086)"));
+        assertTrue(EngineLog.await("nativeSetSoundValue(-5.95141)"));
         assertTrue(libActivity.enableVisualizer(false));
         assertNull(ReflectionHelpers.getField(libActivity.audioSystem_.soundMeter_, "visualizer"));
     }

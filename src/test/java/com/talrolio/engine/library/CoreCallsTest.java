@@ -125,8 +125,11 @@ public class CoreCallsTest
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         String date = readableDateFromTimeStamp(1500000000L);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        String local = readableDateFromTimeStamp(1234567890L);
         TimeZone.setDefault(zone);
         assertEquals("Jul 14, 2017, 02:40:00", date);
+        assertEquals("Feb 14, 2009, 05:01:30", local);
         Date now = new Date();
         assertEquals(now.getYear(), getCurrentYear());
         assertEquals(now.getMonth(), getCurrentMonth());
@@ -172,9 +175,9 @@ public class CoreCallsTest
     {
         libActivity activity = EngineLog.launch(null).get();
         byte[] png = activity.getAssets().open("sample.png").readAllBytes();
-        // 0xffff0000 and 0x800000ff twice, with alpha: 4 bytes per pixel
+        // 0xffff0000 twice, 0x800000ff and a faint 0x10375a9b, kept unpremultiplied: 4 bytes per pixel
         assertTrue(convertLoadedTextureToPixels(png));
-        assertEquals("nativeTextureData(int[4] sum=12884771326, 2, 2, 4)", EngineLog.lines().get(EngineLog.lines().size() - 1));
+        assertEquals("nativeTextureData(int[4] sum=11009350554, 2, 2, 4)", EngineLog.lines().get(EngineLog.lines().size() - 1));
         assertTrue(createTextureFromString("Score 100", "bold", 24));
         // (name), bytes, sum, width, height, texture width, texture height
         String[] text = EngineLog.lines().get(EngineLog.lines().size() - 1).split("[^0-9]+");

@@ -14,10 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowInputManager;
+import org.robolectric.shadows.ShadowKeyCharacterMap;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static android.view.InputDevice.SOURCE_DPAD;
 import static android.view.InputDevice.SOURCE_GAMEPAD;
@@ -27,11 +30,11 @@ import static android.view.KeyEvent.ACTION_DOWN;
 import static android.view.KeyEvent.ACTION_UP;
 import static android.view.KeyEvent.KEYCODE_BUTTON_A;
 import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
+import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,15 +49,26 @@ public class InputManagerTest
     public void controllerTypeIsFoundAtStartAndFromTheDeviceOfEachKey()
     {
         addDevice(7, "game-zeus-keypad", SOURCE_GAMEPAD | SOURCE_DPAD);
-        libActivity activity = EngineLog.launch(null).get();
-        assertTrue(libActivity.isXperia());
-        assertFalse(libActivity.xperiaAreXOkeysSwapped());
+        // the Xperia pad's key map labels the D-pad centre with the O sign: X and O are swapped
+        Map<Integer, Character> labels = ReflectionHelpers.getStaticField(ShadowKeyCharacterMap.class, "KEY_CODE_TO_CHAR");
+        labels.put(KEYCODE_DPAD_CENTER, (char) 0x25CB);
+        libActivity activity;
+        try {
+            activity = EngineLog.launch(null).get();
+            assertTrue(libActivity.isXperia());
+            EngineGLSurfaceView.EngineRenderer renderer = activity.getSurfaceView().GetRenderer();
+            renderer.onDrawFrame(null);
+            renderer.onDrawFrame(null);
+        } finally {
+            labels.remove(KEYCODE_DPAD_CENTER);
+        }
+        assertTrue(libActivity.xperiaAreXOkeysSwapped());
         // the Xperia's keys count whatever their source: its O button comes as the D-pad centre
         key(activity, ACTION_DOWN, 7, KEYCODE_DPAD_CENTER, SOURCE_DPAD);
-        assertEquals(asList("nativeKeyDown(23, false, 2)"), inputLines());
+        assertEquals(asList("nativeKeyDown(23, true, 2)"), inputLines());
 
         ShadowBuild.setModel("AFTS");
-        addDevice(3, "Amazon Fire TV Remote", SOURCE_GAMEPAD | SOURCE_DPAD);
+        addDevice(3, "Amazon Fire TV Remote", SOURCE_DPAD | SOURCE_KEYBOARD);
         addDevice(PAD, "Gamepad", SOURCE_GAMEPAD | SOURCE_JOYSTICK);
         activity = EngineLog.launch(null).get();
         key(activity, ACTION_DOWN, 3, KEYCODE_DPAD_CENTER, SOURCE_DPAD);
@@ -149,15 +163,18 @@ public class InputManagerTest
     }
 
     @Test
-    public void dpadDirectionsAreGameKeysFromAnySourceButOnlyControllersAreForwarded()
+    public void dpadDirectionsAreGameKeysFromAnySourceEvenAKeyboardButOtherKeysOnlyFromGamepads()
     {
         libActivity activity = EngineLog.launch(null).get();
         addDevice(PAD, "Gamepad", SOURCE_GAMEPAD | SOURCE_DPAD);
         addDevice(2, "Keyboard", SOURCE_KEYBOARD);
         key(activity, ACTION_DOWN, PAD, KEYCODE_DPAD_UP, SOURCE_DPAD);
         key(activity, ACTION_DOWN, PAD, KEYCODE_DPAD_CENTER, SOURCE_DPAD);
-        key(activity, ACTION_DOWN, 2, KEYCODE_DPAD_UP, SOURCE_KEYBOARD);
-        assertEquals(asList("nativeKeyDown(19, false, 1)"), inputLines());
+        key(activity, ACTION_DOWN, 2, KEYCODE_DPAD_LEFT, SOURCE_KEYBOARD);
+        key(activity, ACTION_UP, 2, KEYCODE_DPAD_LEFT, SOURCE_KEYBOARD);
+        key(activity, ACTION_DOWN, 2, KeyEvent.KEYCODE_Q, SOURCE_KEYBOARD);
+        assertEquals(asList("nativeKeyDown(19, false, 1)", "nativeKeyDown(21, false, 1)", "nativeKeyUp(21, false, 1)"),
+                inputLines());
     }
 
     private static ShadowInputManager host()
