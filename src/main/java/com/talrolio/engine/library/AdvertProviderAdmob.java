@@ -140,6 +140,8 @@ public class AdvertProviderAdmob
 	{
 		if(bannerAdView_ != null)
         {
+            if(activity_.getRelativeParentLayout() != null)
+            	activity_.getRelativeParentLayout().removeView(bannerAdView_);
             bannerAdView_.destroy();
             bannerAdView_ = null;
         }
@@ -210,7 +212,7 @@ public class AdvertProviderAdmob
             { 
                public void run()
                {              	            	
-            	   if(bannerAdView_ != null)
+            	   if(bannerAdView_ != null && !bannerAllowedToShow_) // not shown again meanwhile
             	   {
             		   try
 					   {

@@ -165,7 +165,7 @@ public class AdvertProviderAmazon
 
 	public void hideBanner()
 	{
-		// fade the advert out, then set visibility to gone and remove it
+		// fade the advert out, then set visibility to gone and remove it, unless it is shown again meanwhile
 		if (amazonAdView_!=null)
 		{
 			advertShown_ = false;
@@ -192,7 +192,7 @@ public class AdvertProviderAmazon
 				@Override
 				public void run()
 				{
-					if (amazonAdView_!=null)
+					if (amazonAdView_!=null && !advertAllowedToShow_)
 					{
 						try
 						{

@@ -123,21 +123,21 @@ public class InputManager {
 		return infoString;
 	}
 	
-	// Only the first input device is inspected and returned; the source type is not checked.
+	// Returns the first input device whose sources hold every bit of the given source.
 	public InputDevice findBySource(int source) {
 		InputDevice targetDevice = null;
 		int [] deviceNums = InputDevice.getDeviceIds();
-		int i = 0;
-		if (i < deviceNums.length) {
-			targetDevice = InputDevice.getDevice(deviceNums[i]);
-			int thisSource = targetDevice.getSources();
+		for (int i = 0; targetDevice == null && i < deviceNums.length; i++) {
+			InputDevice device = InputDevice.getDevice(deviceNums[i]);
+			int thisSource = device.getSources();
 			Log.i(TAG, "Source " + i + " = " + thisSource);
+			if ((thisSource & source) == source) targetDevice = device;
 		}
 		return targetDevice;
 	}
 	
 	/**
-	 * Returns null when the system lists no input devices.
+	 * Returns null when no input device has the source.
 	 */
 	public InputDevice findGamepad() {
 		return findBySource(InputDevice.SOURCE_CLASS_BUTTON);

@@ -536,7 +536,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 		    try {
 	            	pendingScores = Games.Leaderboards.loadTopScores(googleHelper_.getApiClient(), leaderboardID, boardType, leaderboardCollectionType, googleMaxResults,true);
 	            	pendingScores.setResultCallback(notifyResult);
-		    } catch (Exception e1) {Log.i(TAG,"Exception caught in loadTopScores");}
+		    } catch (Exception e1) {Log.i(TAG,"Exception caught in loadTopScores");nativeLeaderboardFinished(false, requestID);}
 		
 		}
 		else if (onlineServiceType_ == OnlineServiceType.ONLINE_SERVICE_GAMECIRCLE) {
@@ -620,9 +620,9 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 			ResultCallback<Leaderboards.LoadScoresResult> notifyResult = googleGetScoresLoadedResultCallback(requestID);
 		    try {
 			    PendingResult<Leaderboards.LoadScoresResult> pendingScores;
-	            pendingScores = Games.Leaderboards.loadPlayerCenteredScores(googleHelper_.getApiClient(), leaderboardID, boardType, leaderboardCollectionType, maxResults,true);
+	            pendingScores = Games.Leaderboards.loadPlayerCenteredScores(googleHelper_.getApiClient(), leaderboardID, boardType, leaderboardCollectionType, Math.min(25, maxResults),true);
 	            pendingScores.setResultCallback(notifyResult);
-		    } catch (Exception e1) {Log.i(TAG,"Exception caught in loadPlayerCenteredScores");}
+		    } catch (Exception e1) {Log.i(TAG,"Exception caught in loadPlayerCenteredScores");nativeLeaderboardFinished(false, requestID);}
 		
 		}
 	
@@ -695,24 +695,23 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 			Log.i(TAG, "OnlineManager load from cloud");
 	
 		    // Loading from a background thread
-		    AsyncTask<Void, Void, Snapshots.OpenSnapshotResult> loadTask = 
-		            new AsyncTask<Void, Void, Snapshots.OpenSnapshotResult>() {
+		    AsyncTask<Void, Void, Snapshot> loadTask = 
+		            new AsyncTask<Void, Void, Snapshot>() {
 
 		        @Override
-		        protected Snapshots.OpenSnapshotResult doInBackground(
+		        protected Snapshot doInBackground(
 		                Void... params) {
 
 		        	Snapshots.OpenSnapshotResult snap = null;
 		            try {
 		                snap = Games.Snapshots.open(googleHelper_.getApiClient(), snapshotName,false).await();
 		            } catch (Exception e1) {Log.i(TAG,"Exception trying to open snapshot");}
-		            return snap;
+		            return processSnapshotOpenResult(snap,0/* retryCount*/);
 		            
 		        }
 
 		        @Override
-		        protected void onPostExecute(Snapshots.OpenSnapshotResult result) {
-		            Snapshot toRead = processSnapshotOpenResult(result,0/* retryCount*/);
+		        protected void onPostExecute(Snapshot toRead) {
 		            if (toRead == null || toRead.getSnapshotContents() == null) 
 		            {
 		            	//leave unchanged
@@ -749,7 +748,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 							}
 			    		});
 		            }
-		            
+		            Games.Snapshots.discardAndClose(googleHelper_.getApiClient(), toRead);
 		        }
 		    };
 		    
@@ -805,10 +804,10 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 			Log.i(TAG, "Google save to cloud");
 		
 		    // Saving the game using a background thread
-		    AsyncTask<Void, Void, Snapshots.OpenSnapshotResult> saveGameTask =  new AsyncTask<Void, Void, Snapshots.OpenSnapshotResult>() 
+		    AsyncTask<Void, Void, Snapshot> saveGameTask =  new AsyncTask<Void, Void, Snapshot>() 
 		    {
 		        @Override
-		        protected Snapshots.OpenSnapshotResult doInBackground(Void... params) {
+		        protected Snapshot doInBackground(Void... params) {
 		        	
 		        	Log.i(TAG,"Attempting to open or create if missing " + snapshotName);
 		        	
@@ -818,13 +817,12 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 		            try {
 		            	snap = Games.Snapshots.open(googleHelper_.getApiClient(), snapshotName, createIfNotFound).await();
 		            } catch (Exception e1) {Log.i(TAG,"Exception trying to open snapshot for writing");}
-		            return snap;
+		            return processSnapshotOpenResult(snap,0 /*retryCount*/);
 		        }
 
 		        @Override
-		        protected void onPostExecute(Snapshots.OpenSnapshotResult result) {
-		            Snapshot toWrite = processSnapshotOpenResult(result,0 /*retryCount*/);
-		            if (toWrite != null)
+		        protected void onPostExecute(Snapshot toWrite) {
+		            if (toWrite != null && toWrite.getSnapshotContents() != null) // none when the contents are unavailable
 		            	writeSnapshot(toWrite,dataAsString,desc);
 		            else
 		            	Log.i(TAG, "saveToCloud no snapshot toWrite");
@@ -842,7 +840,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 	}
 
     // handle the result of an open call. This includes resovling
-    // the conflict if we open one.  Only used for Google.
+    // the conflict if we open one, which waits, so it runs in the background.  Only used for Google.
     Snapshot processSnapshotOpenResult(Snapshots.OpenSnapshotResult result,int retryCount) {
 
         Snapshot toRead = null;

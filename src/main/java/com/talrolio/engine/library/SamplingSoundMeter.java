@@ -60,7 +60,7 @@ public class SamplingSoundMeter {
 		
 
 			visualizer.setEnabled(true);
-			equalizer.setEnabled(true);
+			if (equalizer != null) equalizer.setEnabled(true);
             if (usingMeasurement_)
             {
                 sampler.run();
@@ -78,6 +78,8 @@ public class SamplingSoundMeter {
             }
 			visualizer.release();
 			visualizer = null;			
+			if (equalizer != null) equalizer.release();
+			equalizer = null;
 		}
 	}
 

@@ -772,9 +772,12 @@ public class libActivity extends Activity
                 nativeOFStreamRead(buffer);
                 
                 FileOutputStream os = activity_.openFileOutput(fname, MODE_PRIVATE);
-                os.write(buffer);
-                os.flush();
-                os.close();
+                try {
+                    os.write(buffer);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
             }
         } catch (IOException e) {
             Log.v(TAG, "savePlayerDataAsset fail");
@@ -909,12 +912,12 @@ public class libActivity extends Activity
                     webView_.setInitialScale(85);
                     webView_.loadUrl(url);
                     webView_.setWebViewClient(new WebViewClient(){
-                        // This loads the URL in the same view and returns false to let the
-                        // navigation proceed there.
+                        // This loads the URL in the same view and returns true, so the view does
+                        // not load it a second time.
                         public boolean shouldOverrideUrlLoading(WebView view, String url){
                             // keep navigation inside this web view
                             view.loadUrl(url);
-                            return false;
+                            return true;
                         }
                     });
                 }
@@ -1310,7 +1313,7 @@ public class libActivity extends Activity
                 URL urlSource = new URL(url);
                 URLConnection urlConnection = urlSource.openConnection();
                 urlConnection.connect();
-                urlConnection.getInputStream(); 
+                urlConnection.getInputStream().close();
                 result = true;
             } catch (MalformedURLException e) {
             } catch (IOException e) {

@@ -55,6 +55,11 @@ public class AdvertManagerTest
         assertTrue(banner == bannerIn(activity));
 
         libActivity.advertHideBanner();
+        libActivity.advertShowBanner(); // within the second that the fade-out takes: the banner stays
+        frameAfter(activity, 16);
+        assertTrue(banner == bannerIn(activity));
+
+        libActivity.advertHideBanner();
         idle(); // runs the fade (the looper's clock follows the animation frames) and the removal a second later
         assertArrayEquals(new float[] {1, 0}, fade(banner), 0);
         assertEquals(View.GONE, banner.getVisibility());
@@ -63,7 +68,7 @@ public class AdvertManagerTest
         libActivity.advertStopBanners();
         libActivity.advertShowBanner();
         frameAfter(activity, 16);
-        assertEquals(1, logCount("advertProviderAdmob", "Start to load banner ad"));
+        assertEquals(2, logCount("advertProviderAdmob", "Start to load banner ad"));
     }
 
     @Test
@@ -97,6 +102,11 @@ public class AdvertManagerTest
         AdLayout banner = (AdLayout) bannerIn(activity);
         assertEquals(400, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).topMargin);
         assertArrayEquals(new float[] {0, 1}, fade(banner), 0);
+
+        libActivity.advertHideBanner();
+        libActivity.advertShowBanner(); // within the second that the fade-out takes: the banner stays
+        idle();
+        assertTrue(banner == bannerIn(activity));
 
         libActivity.advertHideBanner();
         idle();

@@ -3,6 +3,7 @@ package com.talrolio.engine.library;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Equalizer;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -36,6 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,8 +159,17 @@ public class AudioSystemTest
         Visualizer visualizer = ReflectionHelpers.getField(libActivity.audioSystem_.soundMeter_, "visualizer");
         captureWaveform(visualizer, waveform);
         assertTrue(EngineLog.await("nativeSetSoundValue(-5.95141)"));
+        Equalizer equalizer = ReflectionHelpers.getField(libActivity.audioSystem_.soundMeter_, "equalizer");
         assertTrue(libActivity.enableVisualizer(false));
         assertNull(ReflectionHelpers.getField(libActivity.audioSystem_.soundMeter_, "visualizer"));
+        assertThrows(IllegalStateException.class, equalizer::getEnabled); // released
+
+        ShadowDeviceEqualizer.missing = true; // a device without an equalizer still has the visualizer
+        try {
+            assertTrue(libActivity.enableVisualizer(true));
+        } finally {
+            ShadowDeviceEqualizer.missing = false;
+        }
     }
 
     @Test

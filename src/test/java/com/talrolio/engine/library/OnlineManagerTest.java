@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -39,9 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class OnlineManagerTest
 {
     @Before
-    public void runCloudTasksInline()
+    public void runCloudTasksOnABackgroundThread()
     {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // their results still come on the main looper
+        // each on a background thread, as on a device, waited for; their results still come on the main looper
+        ShadowPausedAsyncTask.overrideExecutor(task -> CompletableFuture.runAsync(task).join());
     }
 
     @Test
@@ -148,7 +150,7 @@ public class OnlineManagerTest
         GoogleApiClient otherDevice = new GoogleApiClient.Builder(start("google")).addApi(Games.SNAPSHOTS_API).build();
         otherDevice.connect();
         idle();
-        Snapshot theirs = Games.Snapshots.open(otherDevice, "g_conflict", true).await().getSnapshot();
+        Snapshot theirs = CompletableFuture.supplyAsync(() -> Games.Snapshots.open(otherDevice, "g_conflict", true).await()).join().getSnapshot();
         libActivity.onlineSaveToCloud("older", "g_conflict", "A save");
         idle();
         Thread.sleep(5);
@@ -168,7 +170,10 @@ public class OnlineManagerTest
         libActivity.onlineSetLeaderboardScore("g_many", 155); // 15th of 31
         libActivity.onlineRetrieveLeaderboardTopScores("g_many", 50, false, false, 1);
         libActivity.onlineRetrieveLeaderboardScoresAroundPlayer("g_many", 5, false, false, 2);
+        libActivity.onlineRetrieveLeaderboardScoresAroundPlayer("g_many", 50, false, false, 4);
         idle();
+        assertEquals(25, entries(4).size());
+        assertTrue(EngineLog.lines().contains("nativeLeaderboardFinished(true, 4)"));
         assertEquals(25, entries(1).size());
         assertEquals(Arrays.asList("13", "14", "15", "16", "17"),
                 entries(2).stream().map(line -> line.substring(line.indexOf('(') + 1, line.indexOf(','))).collect(Collectors.toList()));

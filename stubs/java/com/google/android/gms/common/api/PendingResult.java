@@ -11,8 +11,10 @@ public class PendingResult<R extends Result> {
 		this.result = result;
 	}
 
-	/** For callers on a background thread: the answer at once. */
+	/** For callers on a background thread: the answer at once. The UI thread may not wait. */
 	public R await() {
+		if (Looper.myLooper() == Looper.getMainLooper())
+			throw new IllegalStateException("await must not be called on the UI thread");
 		return result;
 	}
 

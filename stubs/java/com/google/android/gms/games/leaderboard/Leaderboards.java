@@ -29,6 +29,8 @@ public class Leaderboards {
 	private static final int TIME_SPAN_DAILY = 0;
 	private static final int TIME_SPAN_WEEKLY = 1;
 	private static final int COLLECTION_SOCIAL = 1;
+	/** A page holds at most this many scores. */
+	private static final int MAX_RESULTS = 25;
 	private static final long DAY_MS = 24L * 60 * 60 * 1000;
 
 	public static class LoadScoresResult implements Result {
@@ -72,13 +74,13 @@ public class Leaderboards {
 	}
 
 	public PendingResult<LoadScoresResult> loadTopScores(GoogleApiClient apiClient, String leaderboardId, int boardType, int leaderboardCollectionType, int maxResults, boolean forceReload) {
-		List<LeaderboardScore> ranked = ranked(apiClient, leaderboardId, boardType, leaderboardCollectionType);
+		List<LeaderboardScore> ranked = ranked(apiClient, leaderboardId, boardType, leaderboardCollectionType, maxResults);
 		return new PendingResult<>(new LoadScoresResult(ranked.subList(0, Math.min(maxResults, ranked.size()))));
 	}
 
 	/** The window of maxResults entries with the player's own in the middle (none when the player has no score). */
 	public PendingResult<LoadScoresResult> loadPlayerCenteredScores(GoogleApiClient apiClient, String leaderboardId, int boardType, int leaderboardCollectionType, int maxResults, boolean forceReload) {
-		List<LeaderboardScore> ranked = ranked(apiClient, leaderboardId, boardType, leaderboardCollectionType);
+		List<LeaderboardScore> ranked = ranked(apiClient, leaderboardId, boardType, leaderboardCollectionType, maxResults);
 		String me = Games.Players.getCurrentPlayer(apiClient).getPlayerId();
 		int mine = 0;
 		while (mine < ranked.size() && !ranked.get(mine).getScoreHolder().getPlayerId().equals(me))
@@ -88,9 +90,11 @@ public class Leaderboards {
 		return new PendingResult<>(new LoadScoresResult(window));
 	}
 
-	/** Each player's best score in the time span and collection, highest first, with its rank. */
-	private synchronized List<LeaderboardScore> ranked(GoogleApiClient apiClient, String leaderboardId, int timeSpan, int collection) {
+	/** Each player's best score in the time span and collection, highest first, with its rank; the page size is checked. */
+	private synchronized List<LeaderboardScore> ranked(GoogleApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
 		Games.API.requireConnected(apiClient);
+		if (maxResults < 1 || maxResults > MAX_RESULTS)
+			throw new IllegalArgumentException("maxResults must be between 1 and " + MAX_RESULTS);
 		String me = Games.Players.getCurrentPlayer(apiClient).getPlayerId();
 		long since = timeSpan == TIME_SPAN_DAILY ? System.currentTimeMillis() - DAY_MS
 				: timeSpan == TIME_SPAN_WEEKLY ? System.currentTimeMillis() - 7 * DAY_MS : Long.MIN_VALUE;

@@ -84,6 +84,11 @@ public class Snapshots {
 			conflicts.put(snapshot.name, committed);
 	}
 
+	/** Closes an opened copy without committing it: the save stays as it was. */
+	public void discardAndClose(GoogleApiClient apiClient, Snapshot snapshot) {
+		Games.SNAPSHOTS_API.requireConnected(apiClient);
+	}
+
 	private static Snapshot opened(Snapshot committed) {
 		return new Snapshot(committed.name, committed.getMetadata(), committed.getSnapshotContents().data, committed);
 	}
