@@ -101,12 +101,12 @@ public class AdvertManager
 
     			if(providerID.matches("admob") && providerAdmob_ != null)
     			{
-	    			bannerProviderType_ = (AdvertProviderType.ADVERT_PROVIDER_ADMOB);
+	    			bannerProviderType_ = AdvertProviderType.ADVERT_PROVIDER_ADMOB;
 	    			providerAdmob_.setupBanners(advertTitleID, largeBanner);
     	    	}
     			else if(providerID.matches("amazon") && providerAmazon_ != null)
     			{
-    				bannerProviderType_ = (AdvertProviderType.ADVERT_PROVIDER_AMAZON);
+    				bannerProviderType_ = AdvertProviderType.ADVERT_PROVIDER_AMAZON;
 	    			providerAmazon_.setupBanners(advertTitleID);
     			}
     	    }
@@ -269,7 +269,7 @@ public class AdvertManager
             	boolean result = requestInterstitialFromProvider(interstitialPrimaryProviderType_);
             	if(result == false)
             	{
-            		if(result == false && interstitialSecondaryProviderType_ != AdvertProviderType.ADVERT_PROVIDER_NONE)
+            		if(interstitialSecondaryProviderType_ != AdvertProviderType.ADVERT_PROVIDER_NONE)
             		{
     	            	requestInterstitialFromProvider(interstitialSecondaryProviderType_);
             		}

@@ -112,7 +112,7 @@ public class InputManager {
 				// while the keycode is still recorded below. For example, three matches give "Has
 				// Buttons: KEYCODE_BUTTON_A KEYCODE_BUTTON_B KEYCODE_DPAD_UP " with a trailing
 				// space.
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 					infoString += KeyEvent.keyCodeToString(keyCode);
 					infoString += " ";
 				}
@@ -219,7 +219,7 @@ public class InputManager {
      * Compared against the display label that the Xperia key map gives DPAD_CENTER, to decide
      * whether X and O are swapped.
      */
-    private final char DEFAULT_O_BUTTON_LABEL = (char) 0x25CB; 
+    private final char DEFAULT_O_BUTTON_LABEL = 0x25CB; 
     
     // Identify controller (active).
     public void controllerCheck(boolean consolidatedReporting)
@@ -270,7 +270,6 @@ public class InputManager {
     				// The swap test loads the key map for this device on every scan; only its logging
     				// depends on consolidatedReporting.
     				if(controllerSpec_ == CONTROLLER_SPEC_XPERIA) {
-    					controllerSpec_ = CONTROLLER_SPEC_XPERIA;
     					if(consolidatedReporting) {
         					Log.i(TAG, "Xperia detected");
     					}
@@ -385,7 +384,7 @@ public class InputManager {
    		int deviceID = event.getDeviceId();
 
    		if(deviceID != 0) {
-			InputDevice dev = InputDevice.getDevice(event.getDeviceId());
+			InputDevice dev = InputDevice.getDevice(deviceID);
 			if(dev != null) {
 				if (Build.VERSION.SDK_INT >= 9) {
 					// Either bit is enough, so a device that is only a joystick, or only a

@@ -413,19 +413,17 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 	}
 	
 
-	public void showLeaderboard(final String leaderboardID_raw)
+	public void showLeaderboard(final String leaderboardID)
 	{
 		if (onlineServiceType_  == OnlineServiceType.ONLINE_SERVICE_GAMECIRCLE) {
-			Log.i(TAG, "Launching gamecircle leaderboard " + leaderboardID_raw);
+			Log.i(TAG, "Launching gamecircle leaderboard " + leaderboardID);
 			LeaderboardsClient lbClient = amazonGames_.getLeaderboardsClient();
-	        String leaderboardID = leaderboardID_raw;
 	        lbClient.showLeaderboardOverlay(leaderboardID);
 	        }
 	   	else if (onlineServiceType_  == OnlineServiceType.ONLINE_SERVICE_GOOGLE) {
 			if (googleHelper_.isSignedIn()) 
 			{	    	    
 		        // Being signed in is sufficient to call the Show Leaderboard Intent
-			    String leaderboardID = leaderboardID_raw;
 			    try {
 			    activity_.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(googleHelper_.getApiClient(), leaderboardID),GOOGLE_REQUEST_LEADERBOARD);
 		    	} catch (Exception e1) {Log.i(TAG,"Exception caught in show leaderboard");googleHelper_.getApiClient().disconnect();}
@@ -433,7 +431,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 			else
 			{
 				googleRequestAfterSignIn_ = GOOGLE_REQUEST_LEADERBOARD;
-				googleRequestString_ = leaderboardID_raw;
+				googleRequestString_ = leaderboardID;
 				activity_.runOnUiThread(new Runnable() 
 			    {
 			        public void run() 
@@ -453,7 +451,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 			lbc.submitScore(leaderboardID, count);
 		} 
 		else if (onlineServiceType_  == OnlineServiceType.ONLINE_SERVICE_GOOGLE) {
-			if (googleHelper_.isSignedIn() && googleHelper_.isSignedIn() == true) 
+			if (googleHelper_.isSignedIn()) 
 			{	    	    
 			    try {
 			    Games.Leaderboards.submitScore(googleHelper_.getApiClient(), leaderboardID, count);
@@ -551,20 +549,18 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 				
 			}
 			
-			final int finishedRequestID = requestID;
-				
 			final int googleMaxResults = Math.min(100, maxResults);
 			
             lbClient.getScores(leaderboardID, filter).setCallback(new AGResponseCallback<GetScoresResponse>() {
                 @Override
                 public void onComplete(GetScoresResponse scores) {
                     if (scores.isError()) {
-                    	nativeLeaderboardFinished(false, finishedRequestID);
+                    	nativeLeaderboardFinished(false, requestID);
                     }
                     else {
                     	if (scores.getNumScores()==0)
                     	{
-                    		nativeLeaderboardFinished(true, finishedRequestID);
+                    		nativeLeaderboardFinished(true, requestID);
                     	}
                     	else
                     	{
@@ -584,11 +580,11 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 	                            	if (player_p != null && player_p.getPlayerId() != null && amazonPlayerID_ != null && amazonPlayerID_.length() > 0 && player_p.getPlayerId().compareTo(amazonPlayerID_) == 0)
 	                            		isMe = true; //this entry corresponds to me
 	                            	
-	                            	nativeLeaderboardAddEntry(rank, name, scoreVal,isMe, finishedRequestID);
+	                            	nativeLeaderboardAddEntry(rank, name, scoreVal,isMe, requestID);
                     			}
                     			i++;
                     		}
-                    		nativeLeaderboardFinished(true, finishedRequestID);
+                    		nativeLeaderboardFinished(true, requestID);
 	                    }
                     }
                 }
@@ -727,8 +723,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 		            }
 		        	
 		            try {
-		            byte[] dataRead = toRead.getSnapshotContents().readFully();
-		            final byte[] myData = dataRead;
+		            final byte[] myData = toRead.getSnapshotContents().readFully();
 		            activity_.runOnRenderThread(new Runnable() 
 		    		{
 						@Override
@@ -768,8 +763,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 			{
 				Log.i(TAG, "GAMECIRCLE: loading data - string exists of length" + developerString.getValue().length());
 				
-				byte[] dataRead = developerString.getValue().getBytes();
-	            final byte[] myData = dataRead;
+	            final byte[] myData = developerString.getValue().getBytes();
 	            activity_.runOnRenderThread(new Runnable() 
 	    		{
 					@Override
@@ -880,8 +874,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
                 	 return processSnapshotOpenResult(resolveResult, retryCount);
                 } else 
                 {
-                	String snapShotErr = "Could not resolve snapshot conflicts";
-                    Log.e(TAG, snapShotErr);
+                    Log.e(TAG, "Could not resolve snapshot conflicts");
                     return null;
                 }
             }

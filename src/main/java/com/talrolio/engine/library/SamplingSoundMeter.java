@@ -141,7 +141,7 @@ public class SamplingSoundMeter {
 						}
 						else {
 							//16 bit samples are stored signed
-							int sample =  (data[sampleAbsOffset] & 0xff) + (int)data[sampleAbsOffset + 1] * 256;
+							int sample =  (data[sampleAbsOffset] & 0xff) + data[sampleAbsOffset + 1] * 256;
 							channelsRMS += (double) sample / Short.MAX_VALUE;
 						}
 					}

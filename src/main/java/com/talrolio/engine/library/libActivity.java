@@ -45,7 +45,6 @@ import java.nio.ByteBuffer;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -448,8 +447,6 @@ public class libActivity extends Activity
            orientationListener_.disable();
         }
         nativeDone();
-        if (GLView_ != null) {
-        }
         GLView_ = null;
 
         if (purchaseManager_ != null) {
@@ -471,9 +468,7 @@ public class libActivity extends Activity
      * Queues r onto the GL thread. When no GL view exists, r is silently not run.
      */
     public void runOnRenderThread(final Runnable r) {
-        libActivity activity = activity_;
         if (GLView_ != null) {
-            activity = activity_;
             GLView_.queueEvent(r);
         }
     }
@@ -529,8 +524,7 @@ public class libActivity extends Activity
      */
     public boolean onCreateOptionsMenu(Menu menu) {
         // returns false when native code has handled the menu
-        boolean result = !nativeHandleMenu();
-        return result;
+        return !nativeHandleMenu();
     }
     
     public static void systemUILowProfile(boolean lowProfile) {
@@ -743,7 +737,6 @@ public class libActivity extends Activity
     public static boolean openPlayerDataAsset(String fname)
     {
         boolean result = false;
-        AssetManager am = activity_.getAssets();
         try {
             FileInputStream is = activity_.openFileInput(fname);
             int size = is.available();
@@ -813,8 +806,7 @@ public class libActivity extends Activity
     public static boolean deletePlayerDataAsset(String filename)
     {
         activity_.deleteFile(filename);
-        boolean result = !activity_.getFileStreamPath(filename).exists();
-        return result;
+        return !activity_.getFileStreamPath(filename).exists();
     }
     
     /**
@@ -847,8 +839,7 @@ public class libActivity extends Activity
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
         outDimensions[0] = bitmap.getWidth(); 
         outDimensions[1] = bitmap.getHeight(); 
-        int texID = GLView_.GetRenderer().convertBitmapToGLTexture(bitmap);
-        return texID;
+        return GLView_.GetRenderer().convertBitmapToGLTexture(bitmap);
     }
     
     // details of library systems    
@@ -1216,7 +1207,7 @@ public class libActivity extends Activity
                         dialog.cancel();
                    }
                });
-        AlertDialog alert = builder.show();
+        builder.show();
     }
     
     public static void launchAlertWithThreeOptions(final String title, final String body, final String buttonANegative, final String buttonBNeutral, final String buttonCPositive)
@@ -1250,7 +1241,7 @@ public class libActivity extends Activity
                 builder.setNegativeButton(buttonANegative, dialogClickListener);
                 builder.setNeutralButton(buttonBNeutral, dialogClickListener);
                 builder.setPositiveButton(buttonCPositive, dialogClickListener);
-                AlertDialog alert = builder.show();
+                builder.show();
             }
         });
     }
@@ -1269,7 +1260,7 @@ public class libActivity extends Activity
             // availMem is in bytes and 1048576 is one MiB. The result is clamped so that a very
             // large value cannot wrap when cast to int.
             long availableMegs = mi.availMem / 1048576L;
-            result = (int)Math.min((long)Integer.MAX_VALUE, availableMegs);
+            result = (int)Math.min(Integer.MAX_VALUE, availableMegs);
         }
         return result;
     }
@@ -1457,8 +1448,7 @@ public class libActivity extends Activity
     // TIME STAMP
     static long getTimeStamp()
     {
-        long result = System.currentTimeMillis()/1000;
-        return result;
+        return System.currentTimeMillis()/1000;
     }
     
     static String readableDateFromTimeStamp(long timeStamp)
@@ -1471,8 +1461,7 @@ public class libActivity extends Activity
                 // 1000 first. A value of 1,500,000,000 seconds becomes 1,500,000,000,000 ms.
                 calendar.setTimeInMillis(timeStamp * 1000);
                 SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy, HH:mm:ss");
-                Date currentTimeZone = calendar.getTime();
-                result = sdf.format(currentTimeZone);
+                result = sdf.format(calendar.getTime());
             }catch (Exception e) {
             }
         }
