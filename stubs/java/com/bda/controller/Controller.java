@@ -12,7 +12,10 @@ import android.view.KeyEvent;
 
 public class Controller {
 	public static final int STATE_CONNECTION = 1;
+	public static final int STATE_CURRENT_PRODUCT_VERSION = 4;
 	public static final int ACTION_CONNECTED = 1;
+	public static final int ACTION_VERSION_MOGA = 0;
+	public static final int ACTION_VERSION_MOGAPRO = 1;
 
 	// a state never given reads 0: not connected, product version 0 (MOGA Pocket)
 	private final SparseIntArray states_ = new SparseIntArray();

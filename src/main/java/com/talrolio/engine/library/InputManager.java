@@ -229,7 +229,7 @@ public class InputManager {
     	// defaults stand.
     	controllerSpec_ = CONTROLLER_SPEC_ANDROID_GENERIC;
     	xperia_areXOkeysSwapped_ = false;
-    	if(Build.VERSION.SDK_INT >= 9) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
     		int[] deviceIds = InputDevice.getDeviceIds();
     		// Every device is visited, but a device's name replaces the current choice only while
     		// the type is still generic or Amazon streaming-box controller. Example: devices
@@ -246,7 +246,7 @@ public class InputManager {
     			
     			if (consolidatedReporting) {
         			Log.i(TAG, "Found input device " + dev.getName());
-        			if (Build.VERSION.SDK_INT >= 9) {
+        			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         				if ((dev.getSources() & InputDevice.SOURCE_GAMEPAD) != 0)
         					Log.i(TAG, "Gamepad");
         	
@@ -330,7 +330,7 @@ public class InputManager {
     	boolean isGamepad = false;
     	if (controllerSpec_ == CONTROLLER_SPEC_XPERIA || controllerSpec_ == CONTROLLER_SPEC_AMAZON_REMOTE) {
     		isGamepad = true;	// keys from these controllers always count as gamepad keys
-    	} else if (Build.VERSION.SDK_INT >= 9) {
+    	} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
     		isGamepad = (event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD;
     	}
     	    	
@@ -386,7 +386,7 @@ public class InputManager {
    		if(deviceID != 0) {
 			InputDevice dev = InputDevice.getDevice(deviceID);
 			if(dev != null) {
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					// Either bit is enough, so a device that is only a joystick, or only a
 					// gamepad, is accepted.
 					if((dev.getSources() & (InputDevice.SOURCE_GAMEPAD | 
@@ -411,7 +411,7 @@ public class InputManager {
 
    		// getAxisValue with these axis constants needs API 12; on older systems motion events are
    		// dropped.
-   		if(Build.VERSION.SDK_INT >= 12) {
+   		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
    			if(setControllerSpecFromKeyEvent(event)) {
    				// Axes are read in the order the native call expects: left stick X/Y, right stick
    				// from Z/RZ, the hat axes as the D-pad, then the analog triggers.
@@ -438,13 +438,13 @@ public class InputManager {
     	
    		 if(mogaController_ != null && mogaController_.getState(Controller.STATE_CONNECTION) == Controller.ACTION_CONNECTED) {
 			 // current product version: 0 = MOGA Pocket, 1 = MOGA Pro
-			 switch (mogaController_.getState(4))
+			 switch (mogaController_.getState(Controller.STATE_CURRENT_PRODUCT_VERSION))
 			    {
-			        case 0:
+			        case Controller.ACTION_VERSION_MOGA:
 			        	controllerSpec_ = CONTROLLER_SPEC_MOGA_POCKET;
 			        	controllerName_ = "moga";
 			            break;
-			        case 1:
+			        case Controller.ACTION_VERSION_MOGAPRO:
 			        	controllerSpec_ = CONTROLLER_SPEC_MOGA_PRO;
 			        	controllerName_ = "mogapro";
 			            break;

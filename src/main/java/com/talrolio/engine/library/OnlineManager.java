@@ -86,7 +86,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 		onlineServiceType_ = OnlineServiceType.ONLINE_SERVICE_NONE;
 		
 		
-		googleHelper_ = new GameHelper(activity_, 9); // client flags for the Google helper
+		googleHelper_ = new GameHelper(activity_, GameHelper.CLIENT_GAMES | GameHelper.CLIENT_SNAPSHOT);
 		googleHelper_.enableDebugLog(true);
 		googleHelper_.setup(this);
 	}

@@ -154,7 +154,7 @@ public class libActivity extends Activity
         }
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         bitmapOptionsNonPremult_ = new BitmapFactory.Options();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             bitmapOptionsNonPremult_.inPremultiplied = false;
         }
         

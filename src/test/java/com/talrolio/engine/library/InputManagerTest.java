@@ -115,7 +115,7 @@ public class InputManagerTest
         assertEquals(asList("nativeControllerInput(0.5, 0, 0, 0, 0, 0, 0, 1, 3)", "nativeKeyState(96, true, false, 3)",
                 "nativeKeyState(97, false, false, 3)"), lines.subList(0, 3));
 
-        moga.setState(4, 1);
+        moga.setState(Controller.STATE_CURRENT_PRODUCT_VERSION, Controller.ACTION_VERSION_MOGAPRO);
         moga.setKeyCode(KEYCODE_BUTTON_A, ACTION_UP);
         EngineLog.clear();
         renderer.onDrawFrame(null);
