@@ -443,18 +443,18 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 		}
 	}
 
-	public void setLeaderboardScore(String leaderboardID, int count)
+	public void setLeaderboardScore(String leaderboardID, int score)
 	{  	
 		if (onlineServiceType_  == OnlineServiceType.ONLINE_SERVICE_GAMECIRCLE) {
-			Log.i(TAG, "Submitting score " + count + " to leaderboard " + leaderboardID);
+			Log.i(TAG, "Submitting score " + score + " to leaderboard " + leaderboardID);
 			LeaderboardsClient lbc = amazonGames_.getLeaderboardsClient();
-			lbc.submitScore(leaderboardID, count);
+			lbc.submitScore(leaderboardID, score);
 		} 
 		else if (onlineServiceType_  == OnlineServiceType.ONLINE_SERVICE_GOOGLE) {
 			if (googleHelper_.isSignedIn()) 
 			{	    	    
 			    try {
-			    Games.Leaderboards.submitScore(googleHelper_.getApiClient(), leaderboardID, count);
+			    Games.Leaderboards.submitScore(googleHelper_.getApiClient(), leaderboardID, score);
 		    	} catch (Exception e1) {Log.i(TAG,"Failed to submitting score, exception thrown");}
 		    }
 		}	
@@ -549,7 +549,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
 				
 			}
 			
-			final int googleMaxResults = Math.min(100, maxResults);
+			final int amazonMaxResults = Math.min(100, maxResults);
 			
             lbClient.getScores(leaderboardID, filter).setCallback(new AGResponseCallback<GetScoresResponse>() {
                 @Override
@@ -567,7 +567,7 @@ public class OnlineManager implements GameHelper.GameHelperListener {
                     		int i = 0;
                     		while (i < scores.getNumScores()) 
                     		{
-                    			if (i < googleMaxResults)
+                    			if (i < amazonMaxResults)
                     			{
                     				Score score = scores.getScores().get(i);
                                 	String name =  score.getPlayer().getAlias();

@@ -304,9 +304,9 @@ public class libActivity extends Activity
 
             // overlay layout for web view, progress wheel etc.
             matchParentLayout_ = new RelativeLayout(activity_);
-            RelativeLayout.LayoutParams labelLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            matchParentLayout_.setLayoutParams(labelLayoutParams);
-            activity_.getWindow().addContentView(matchParentLayout_, labelLayoutParams);
+            RelativeLayout.LayoutParams overlayLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            matchParentLayout_.setLayoutParams(overlayLayoutParams);
+            activity_.getWindow().addContentView(matchParentLayout_, overlayLayoutParams);
 
             Log.i(TAG, "createGLViewIfNeeded completed");
         }
@@ -1269,11 +1269,11 @@ public class libActivity extends Activity
      * The parameter is a package name. It reports true only when the package manager can resolve
      * it.
      */
-    public static boolean isAppInstalled(String uri) {
+    public static boolean isAppInstalled(String packageName) {
         PackageManager pm = activity_.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -1320,8 +1320,8 @@ public class libActivity extends Activity
     public static String readStringFromFileAtURL(String url) {
         String strResult = new String();
         try {
-            URL uRL = new URL(url);
-            BufferedReader in = new BufferedReader(new InputStreamReader(uRL.openStream()));
+            URL urlSource = new URL(url);
+            BufferedReader in = new BufferedReader(new InputStreamReader(urlSource.openStream()));
             try {
                 while (true) {
                     String str = in.readLine();
