@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29-32: banners (AdMob, Amazon), interstitials (AdMob, Chartboost), videos (Vungle). */
+/** Banners (AdMob, Amazon), interstitials (AdMob, Chartboost), videos (Vungle). */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertManagerTest
 {

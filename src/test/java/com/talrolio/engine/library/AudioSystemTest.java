@@ -41,7 +41,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-20: music, sounds, voice, video and the visualizer, as the engine calls them. */
+/** Music, sounds, voice, video and the visualizer, as the engine calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioSystemTest
 {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-15: the core calls that the engine makes on libActivity after launch. */
+/** The core calls that the engine makes on libActivity after launch. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreCallsTest
 {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21-24: controller detection, gamepad keys and sticks, the MOGA controller, the gamepad's buttons. */
+/** Controller detection, gamepad keys and sticks, the MOGA controller, the gamepad's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class InputManagerTest
 {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-5: launch, pause and resume, the frame loop, quit, back and menu. */
+/** Launch, pause and resume, the frame loop, quit, back and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest
 {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27-28: Google Play Games and GameCircle through libActivity's online calls. */
+/** Google Play Games and GameCircle through libActivity's online calls. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineManagerTest
 {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25-26: purchases through Google Play's billing service and through Amazon's appstore. */
+/** Purchases through Google Play's billing service and through Amazon's appstore. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseManagerTest
 {
